@@ -1,0 +1,24 @@
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+
+/** Stand-in for the host platform (not the platform itself): a drop-down list field. */
+public class ComboEdit extends Control {
+    private List<ComboItem> comboItems = new ArrayList<>();
+
+    public ComboEdit(String key, IFormView view) {
+        super(key, view);
+    }
+
+    public void setComboItems(List<ComboItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+
+    public List<ComboItem> getComboItems() {
+        return comboItems;
+    }
+}

@@ -1,0 +1,15 @@
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.ORM;
+
+/** Stand-in for the host platform (not the platform itself): saves objects. */
+public class SaveServiceHelper {
+    public static Object[] save(DynamicObject[] objects) {
+        return ORM.save(objects);
+    }
+
+    public static void update(DynamicObject... objects) {
+        ORM.update(objects);
+    }
+}
