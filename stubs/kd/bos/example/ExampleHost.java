@@ -44,11 +44,8 @@ public class ExampleHost {
             }
         }
         dialog.getControl("toolbarap").itemClick("btn_export");
-        for (Object[] action : dialog.getActions()) {
-            if ("download".equals(action[0])) {
-                System.out.println("export file: " + action[1]);
-            }
-        }
+        dialog.getActions().stream().filter(a -> "download".equals(a[0])).map(a -> a[1]).distinct()
+                .forEach(url -> System.out.println("export file: " + url));
         dialog.getNotifications().forEach(n -> System.out.println("export dialog " + n));
 
         FormView sharePicker = FormView.open(sharePicker());

@@ -162,6 +162,20 @@ class BgExportDataPluginTest {
     }
 
     @Test
+    void exportFailureIsShownAsAnErrorWithoutDownload() {
+        Map<String, Object> report = ExampleHost.report(501L, "Income", "East");
+        report.put("entity.name", "'East");
+        FormShowParameter parameter = ExampleHost.exportDialog();
+        parameter.setCustomParam("template", SerializationUtils.toJsonString(List.of(report)));
+        FormView dialog = FormView.open(parameter);
+        dialog.getControl("toolbarap").itemClick("btn_export");
+        String error = "error: " + exportRecord(dialog).getString("errormsg");
+        assertEquals(List.of(error, error), dialog.getNotifications());
+        assertEquals(ExportFileStatusEnum.EXPORT_FAIL.getIndex(), exportRecord(dialog).getString("status"));
+        assertTrue(dialog.getActions().stream().noneMatch(a -> "download".equals(a[0])));
+    }
+
+    @Test
     void exportTakesOnlyGridRowsMatchingATemplateEntry() throws Exception {
         FormView dialog = FormView.open(ExampleHost.exportDialog());
         dialog.getModel().setValue("org", id("Entity/East"), 1);
