@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.context;
 
-/** Stand-in for the host platform (not the platform itself): the current request, holding the signed-in user. */
+/** The current request, holding the signed-in user. */
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
     private long currUserId;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.db;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 import kd.bos.exception.KDException;
 
-/** Stand-in for the host platform (not the platform itself): the database. H2 in memory by default (the system
+/** The database. H2 in memory by default (the system
  * property kd.db.url may name another), created from the schema resource /schema.sql on first use. */
 public class DB {
     private static Connection connection;

@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.db;
 
-/** Stand-in for the host platform (not the platform itself): names a database route; this stand-in has one database. */
+/** Names a database route; this stand-in has one database. */
 public class DBRoute {
     private final String name;
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.entity;
 
 import java.io.IOException;
@@ -7,7 +8,7 @@ import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Stand-in for the host platform (not the platform itself): the metadata of entities and forms, read from the
+/** The metadata of entities and forms, read from the
  * resource /metadata.json: per entity or form its reference fields ("refs", field to entity),
  * its entries ("entries", entry to its fields, each to an entity or "" when plain), the
  * plug-in class a form runs ("plugin") and the type of its controls ("controls"). An entry's

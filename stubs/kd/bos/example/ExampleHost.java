@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.example;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import kd.epm.eb.budget.formplugin.report.ShortcutSelectStrategy;
 import kd.epm.eb.common.enums.RangeEnum;
 
 /**
- * Stand-in for the host platform (not the platform itself): the example that plays the host's
+ * The example that plays the host's
  * part. It starts the host stand-in with a small demo model, opens the export dialog, picks a page
  * member, exports, opens the share member picker, searches and confirms, and prints the shortcut
  * select items of one category.

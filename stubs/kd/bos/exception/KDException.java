@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.exception;
 
-/** Stand-in for the host platform (not the platform itself): an error of the platform. */
+/** An error of the platform. */
 public class KDException extends RuntimeException {
     public KDException(String message) {
         super(message);

@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-/** Stand-in for the host platform (not the platform itself): whom a closed child form or a finished job calls back. */
+/** Whom a closed child form or a finished job calls back. */
 public class CloseCallBack {
     private final AbstractFormPlugin plugin;
     private final String actionId;

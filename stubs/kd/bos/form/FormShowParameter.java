@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the host platform (not the platform itself): what a form is opened with. */
+/** What a form is opened with. */
 public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();

@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
-/** Stand-in for the host platform (not the platform itself): the actions sent to the client. */
+/** The actions sent to the client. */
 public interface IClientViewProxy {
     void addAction(String action, Object param);
 

@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
-/** Stand-in for the host platform (not the platform itself): an open form. */
+/** An open form. */
 public interface IFormView {
     String getPageId();
 

@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
-/** Stand-in for the host platform (not the platform itself): a page's cache of texts. */
+/** A page's cache of texts. */
 public interface IPageCache {
     String get(String key);
 

@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
-/** Stand-in for the host platform (not the platform itself): how a form is shown. */
+/** How a form is shown. */
 public class OpenStyle {
     private ShowType showType;
     private StyleCss inlineStyleCss;

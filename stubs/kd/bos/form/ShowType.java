@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
-/** Stand-in for the host platform (not the platform itself): the ways to show a form. */
+/** The ways to show a form. */
 public enum ShowType {
     Modal
 }

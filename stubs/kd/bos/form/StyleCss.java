@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form;
 
-/** Stand-in for the host platform (not the platform itself): a form's size. */
+/** A form's size. */
 public class StyleCss {
     private String width;
     private String height;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -5,7 +6,7 @@ import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the host platform (not the platform itself): the filters of a list. */
+/** The filters of a list. */
 public class ListFilterParameter {
     private List<QFilter> qFilters = new ArrayList<>();
 

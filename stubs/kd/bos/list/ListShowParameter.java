@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
-/** Stand-in for the host platform (not the platform itself): what a list of an entity's rows is opened with. */
+/** What a list of an entity's rows is opened with. */
 public class ListShowParameter extends FormShowParameter {
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String billFormId;

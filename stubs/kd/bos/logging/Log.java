@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.logging;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Stand-in for the host platform (not the platform itself): a logger, written through java.util.logging. */
+/** A logger, written through java.util.logging. */
 public class Log {
     private final Logger logger;
 

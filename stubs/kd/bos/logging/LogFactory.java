@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.logging;
 
-/** Stand-in for the host platform (not the platform itself): gives out loggers. */
+/** Gives out loggers. */
 public class LogFactory {
     public static Log getLog(Class<?> type) {
         return new Log(type.getName());

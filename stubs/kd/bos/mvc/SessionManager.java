@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.mvc;
 
 import java.util.HashMap;
@@ -5,7 +6,7 @@ import java.util.Map;
 
 import kd.bos.form.IFormView;
 
-/** Stand-in for the host platform (not the platform itself): the open views of the session, by page id. */
+/** The open views of the session, by page id. */
 public class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
     private final Map<String, IFormView> views = new HashMap<>();

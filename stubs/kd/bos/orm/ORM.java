@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import kd.bos.db.DB;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the host platform (not the platform itself): maps entities to tables. Entity x is table t_x, field
+/** Maps entities to tables. Entity x is table t_x, field
  * f is column ff, reference r is column frid, entry e of x is table t_x_e linked by fpkid. */
 public class ORM {
     public static String column(String entity, String field) {

@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the host platform (not the platform itself): loads whole objects. A string id is as good as a long
+/** Loads whole objects. A string id is as good as a long
  * one; the selector is not needed, since every field is loaded. */
 public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entity, String selector, QFilter[] filters) {

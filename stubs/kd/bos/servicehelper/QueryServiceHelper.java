@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -5,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the host platform (not the platform itself): flat queries. */
+/** Flat queries. */
 public class QueryServiceHelper {
     public static DynamicObjectCollection query(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
         return ORM.query(entity, fields, filters, orderBy);

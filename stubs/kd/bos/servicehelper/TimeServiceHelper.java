@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.servicehelper;
 
 import java.util.Date;
 
-/** Stand-in for the host platform (not the platform itself): the server time. */
+/** The server time. */
 public class TimeServiceHelper {
     public static Date now() {
         return new Date();

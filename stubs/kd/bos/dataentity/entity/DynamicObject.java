@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -7,7 +8,7 @@ import java.util.Map;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Stand-in for the host platform (not the platform itself): a data row of an entity or form type. Values are kept by
+/** A data row of an entity or form type. Values are kept by
  * lower-case property name; "a.b" reads through reference a, "a_id" is reference a's id, and a
  * reference set to an id is loaded when first read. */
 public class DynamicObject implements Serializable {

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -12,7 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.exception.KDException;
 
-/** Stand-in for the host platform (not the platform itself): JSON through Jackson (whole numbers read as Long) and
+/** JSON through Jackson (whole numbers read as Long) and
  * Base64 of Java serialization. */
 public class SerializationUtils {
     private static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS);

@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.dataentity.utils;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
-/** Stand-in for the host platform (not the platform itself): emptiness of any value. */
+/** Emptiness of any value. */
 public class ObjectUtils {
     public static boolean isEmpty(Object value) {
         if (value instanceof CharSequence) {

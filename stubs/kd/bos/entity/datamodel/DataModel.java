@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 
-/** Stand-in for the host platform (not the platform itself): a form's data model, built from the form's metadata.
+/** A form's data model, built from the form's metadata.
  * Tree entry rows are linked by their "id" and "pid" fields. Changes fire no events. */
 public class DataModel implements IDataModel {
     private final String formId;

@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-/** Stand-in for the host platform (not the platform itself): a form's data: header fields and entries. */
+/** A form's data: header fields and entries. */
 public interface IDataModel {
     Object getValue(String key);
 

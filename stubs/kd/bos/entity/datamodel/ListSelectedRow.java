@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.entity.datamodel;
 
-/** Stand-in for the host platform (not the platform itself): a row picked in a list. */
+/** A row picked in a list. */
 public class ListSelectedRow {
     private final Object primaryKeyValue;
     private final String number;

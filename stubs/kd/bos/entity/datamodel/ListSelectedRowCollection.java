@@ -1,7 +1,8 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
 
-/** Stand-in for the host platform (not the platform itself): the rows picked in a list. */
+/** The rows picked in a list. */
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
 }

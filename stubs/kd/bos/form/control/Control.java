@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 
-/** Stand-in for the host platform (not the platform itself): a control of a form, found by key. click and itemClick
+/** A control of a form, found by key. click and itemClick
  * are the user's acts, dispatched to the plug-ins that listen. */
 public class Control {
     private final String key;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.mvc.form.FormView;
 
-/** Stand-in for the host platform (not the platform itself): the grid of an entry. Selecting rows also sets the
+/** The grid of an entry. Selecting rows also sets the
  * entry's current row; rowClick and rowDoubleClick are the user's acts. */
 public class EntryGrid extends Control {
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.mvc.form.FormView;
 
-/** Stand-in for the host platform (not the platform itself): a search box; enter is the user's act. */
+/** A search box; enter is the user's act. */
 public class Search extends Control {
     private final List<SearchEnterListener> listeners = new ArrayList<>();
 

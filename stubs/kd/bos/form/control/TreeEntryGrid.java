@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control;
 
 import kd.bos.form.IFormView;
 
-/** Stand-in for the host platform (not the platform itself): the grid of a tree entry; expanding and collapsing
+/** The grid of a tree entry; expanding and collapsing
  * are client methods, recorded by the view. */
 public class TreeEntryGrid extends EntryGrid {
     public TreeEntryGrid(String key, IFormView view) {

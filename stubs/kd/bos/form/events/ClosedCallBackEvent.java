@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the host platform (not the platform itself): a child form closed or a job ended. */
+/** A child form closed or a job ended. */
 public class ClosedCallBackEvent extends EventObject {
     private final String actionId;
     private final Object returnData;

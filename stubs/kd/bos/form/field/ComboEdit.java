@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.field;
 
 import java.util.ArrayList;
@@ -6,7 +7,7 @@ import java.util.List;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 
-/** Stand-in for the host platform (not the platform itself): a drop-down list field. */
+/** A drop-down list field. */
 public class ComboEdit extends Control {
     private List<ComboItem> comboItems = new ArrayList<>();
 

@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.field;
 
-/** Stand-in for the host platform (not the platform itself): an item of a drop-down list. */
+/** An item of a drop-down list. */
 public class ComboItem {
     private final String caption;
     private final String value;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.plugin;
 
 import java.util.EventObject;
@@ -9,7 +10,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 
-/** Stand-in for the host platform (not the platform itself): the base of a form plug-in; the view calls setView,
+/** The base of a form plug-in; the view calls setView,
  * initialize, registerListener and afterCreateNewData in that order when the form opens. */
 public abstract class AbstractFormPlugin {
     private IFormView view;

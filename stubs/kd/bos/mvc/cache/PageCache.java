@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.mvc.cache;
 
 import java.util.HashMap;
@@ -6,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.form.IPageCache;
 
-/** Stand-in for the host platform (not the platform itself): the cache of one page, shared by all who name its page id. */
+/** The cache of one page, shared by all who name its page id. */
 public class PageCache implements IPageCache {
     private static final Map<String, Map<String, String>> PAGES = new ConcurrentHashMap<>();
     private final Map<String, String> values;

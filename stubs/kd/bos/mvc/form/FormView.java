@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Stand-in for the host platform (not the platform itself): an open form with its page id, data model, controls and
+/** An open form with its page id, data model, controls and
  * plug-in, or, for a ListShowParameter, a list of its entity's rows. It records the notifications
  * and client actions it is given; a KDBizException from a plug-in event becomes an error message. */
 public class FormView implements IFormView, IClientViewProxy {

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.orm.query;
 
 import java.io.Serializable;
@@ -10,7 +11,7 @@ import java.util.List;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.ORM;
 
-/** Stand-in for the host platform (not the platform itself): a query condition (=, !=, <, >, in, not in, like)
+/** A query condition (=, !=, <, >, in, not in, like)
  * joined with others by and / or, read left to right; it becomes a parameterised WHERE clause. */
 public class QFilter implements Serializable {
     private final String property;

@@ -1,5 +1,6 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.schedule.api;
 
-/** Stand-in for the host platform (not the platform itself): handles a background job's messages. */
+/** Handles a background job's messages. */
 public interface MessageHandler {
 }

@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.schedule.executor;
 
 import java.util.Map;
@@ -8,7 +9,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.schedule.api.MessageHandler;
 
-/** Stand-in for the host platform (not the platform itself): a background job, run by JobDispatcher, which keeps the
+/** A background job, run by JobDispatcher, which keeps the
  * progress and custom data it feeds back. */
 public abstract class AbstractTask {
     private static final Log log = LogFactory.getLog(AbstractTask.class);

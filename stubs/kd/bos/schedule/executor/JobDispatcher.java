@@ -1,3 +1,4 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.schedule.executor;
 
 import java.util.Collections;
@@ -10,7 +11,7 @@ import kd.bos.exception.KDException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.mvc.form.FormView;
 
-/** Stand-in for the host platform (not the platform itself): the background job dispatcher. It runs the job in
+/** The background job dispatcher. It runs the job in
  * turn, with its params passed through JSON as a job's params travel, and hands the callback
  * {"taskinfo": JSON of {"progress": ..., "data": JSON of the job's custom data}}. */
 public class JobDispatcher {

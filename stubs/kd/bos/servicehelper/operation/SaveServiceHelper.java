@@ -1,9 +1,10 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 
-/** Stand-in for the host platform (not the platform itself): saves objects. */
+/** Saves objects. */
 public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] objects) {
         return ORM.save(objects);

@@ -1,10 +1,11 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.dataentity.resource.promptenum;
 
 import java.io.Serializable;
 
 import kd.bos.dataentity.resource.ResManager;
 
-/** Stand-in for the host platform (not the platform itself): a text with its resource key. */
+/** A text with its resource key. */
 public class MultiLangEnumBridge implements Serializable {
     private final String text;
     private final String key;

@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the host platform (not the platform itself): a toolbar item was clicked. */
+/** A toolbar item was clicked. */
 public class ItemClickEvent extends EventObject {
     private final String itemKey;
 

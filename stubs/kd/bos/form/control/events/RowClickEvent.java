@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the host platform (not the platform itself): a grid row was clicked. */
+/** A grid row was clicked. */
 public class RowClickEvent extends EventObject {
     private final int row;
 

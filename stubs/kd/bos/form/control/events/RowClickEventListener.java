@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control.events;
 
-/** Stand-in for the host platform (not the platform itself): listens to a grid's row clicks. */
+/** Listens to a grid's row clicks. */
 public interface RowClickEventListener {
     default void entryRowClick(RowClickEvent evt) {
     }

@@ -1,8 +1,9 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the host platform (not the platform itself): search text was entered. */
+/** Search text was entered. */
 public class SearchEnterEvent extends EventObject {
     private final String text;
 

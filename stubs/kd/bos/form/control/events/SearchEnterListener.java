@@ -1,6 +1,7 @@
+// Stand-in for the host platform (kd.bos), not the platform itself.
 package kd.bos.form.control.events;
 
-/** Stand-in for the host platform (not the platform itself): listens to a search box. */
+/** Listens to a search box. */
 public interface SearchEnterListener {
     void search(SearchEnterEvent event);
 }
