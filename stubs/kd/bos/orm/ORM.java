@@ -3,6 +3,7 @@ package kd.bos.orm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +22,11 @@ public class ORM {
             return "fid";
         }
         return EntityMetadataCache.getRefEntity(entity, name) != null ? "f" + name + "id" : "f" + name;
+    }
+
+    /** "?,?,..." for n parameters. */
+    public static String placeholders(int n) {
+        return String.join(",", Collections.nCopies(n, "?"));
     }
 
     private static String where(String entity, QFilter[] filters, List<Object> params) {
@@ -120,7 +126,7 @@ public class ORM {
         }
         collect(object, columns, params);
         DB.execute("INSERT INTO t_" + table + " (" + String.join(",", columns) + ") VALUES ("
-                + String.join(",", java.util.Collections.nCopies(columns.size(), "?")) + ")", params);
+                + placeholders(columns.size()) + ")", params);
     }
 
     /** Updates the objects' own fields. */

@@ -68,7 +68,7 @@ public class QFilter implements Serializable {
                 return cp.startsWith("not") ? "1=1" : "1=0";
             }
             params.addAll(values);
-            return column + " " + cp.toUpperCase() + " (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
+            return column + " " + cp.toUpperCase() + " (" + ORM.placeholders(values.size()) + ")";
         }
         params.add(value);
         return column + " " + ("!=".equals(cp) ? "<>" : cp.toUpperCase()) + " ?";

@@ -33,12 +33,12 @@ public class TreeEntryEntityUtil {
             children.computeIfAbsent(parent, k -> new ArrayList<>()).add(member);
         }
         children.values().forEach(list -> list.sort(Comparator.comparingInt(m -> m.getInt("dseq"))));
+        List<DynamicObject> roots = children.getOrDefault(null, new ArrayList<>());
         List<DynamicObject> ordered = new ArrayList<>();
-        for (DynamicObject root : children.getOrDefault(null, new ArrayList<>())) {
+        for (DynamicObject root : roots) {
             addInOrder(root, children, ordered);
         }
-        Set<String> rootIds = noRoot ? children.getOrDefault(null, new ArrayList<>()).stream()
-                .map(m -> m.getString("id")).collect(Collectors.toSet()) : Set.of();
+        Set<String> rootIds = noRoot ? roots.stream().map(m -> m.getString("id")).collect(Collectors.toSet()) : Set.of();
         ordered.removeIf(m -> rootIds.contains(m.getString("id")));
         int[] rows = model.batchCreateNewEntryRow(TREE_ENTRY, ordered.size());
         for (int i = 0; i < rows.length; i++) {
