@@ -1,6 +1,7 @@
 package kd.epm.eb.budget.formplugin.report.export;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 
@@ -81,7 +82,7 @@ public class POISheetMergeHelper {
                 cell.setCellValue(srcCell.getBooleanCellValue());
                 break;
             case ERROR:
-                cell.setCellValue(srcCell.getErrorCellValue());
+                cell.setCellErrorValue(srcCell.getErrorCellValue());
                 break;
             case BLANK:
                 cell.setBlank();
@@ -246,29 +247,25 @@ public class POISheetMergeHelper {
             short height = fromRow.getHeight();
             row.setHeight(height);
 
-            // This counter counts cells present in the row and is used as the column index for
-            // column styles and widths; it matches the real column only when row 0 has no missing
-            // cells before it.
-            int rowIndex = 0;
             for (Cell fromCell : fromRow) {
                 if (fromCell == null) {
                     continue;
                 }
-                // Column styles and widths are set only while copying row 0, once per cell present
-                // in that row.
+                // Column styles and widths are set only while copying row 0, for each column that
+                // has a cell in that row.
                 if (row.getRowNum() == 0) {
-                    CellStyle fromColumnStyle = fromSheet.getColumnStyle(rowIndex);
+                    CellStyle fromColumnStyle = fromSheet.getColumnStyle(fromCell.getColumnIndex());
                     if (fromColumnStyle != null) {
                         int hashCode = fromColumnStyle.getIndex();
                         Short aShort = styleMap.get(hashCode);
                         if (aShort == null) {
                             CellStyle newCellStyle = baseWorkBook.createCellStyle();
                             newCellStyle.cloneStyleFrom(fromColumnStyle);
-                            sheet.setDefaultColumnStyle(rowIndex, newCellStyle);
+                            sheet.setDefaultColumnStyle(fromCell.getColumnIndex(), newCellStyle);
                             styleMap.put(hashCode, newCellStyle.getIndex());
                         } else {
                             CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(aShort);
-                            sheet.setDefaultColumnStyle(rowIndex, cellStyleAt);
+                            sheet.setDefaultColumnStyle(fromCell.getColumnIndex(), cellStyleAt);
                         }
                     }
                 }
@@ -295,13 +292,13 @@ public class POISheetMergeHelper {
                 }
 
                 if (row.getRowNum() == 0) {
-                    int columnWidth = fromSheet.getColumnWidth(rowIndex);
+                    int columnWidth = fromSheet.getColumnWidth(fromCell.getColumnIndex());
                     // 255 * 256 = 65280, the largest column width Excel accepts, in 1/256
                     // character units; wider source columns are clamped to it.
                     if (columnWidth > 255 * 256) {
                         columnWidth = 255 * 256;
                     }
-                    sheet.setColumnWidth(rowIndex, columnWidth);
+                    sheet.setColumnWidth(fromCell.getColumnIndex(), columnWidth);
                 }
                 Comment cellComment = fromCell.getCellComment();
                 if (cellComment != null) {
@@ -326,14 +323,15 @@ public class POISheetMergeHelper {
                     comment1.setString(richTextString);
                     cell.setCellComment(comment1);
                 }
-                rowIndex++;
             }
             rowNum++;
         }
         try {
             // Flushing writes all remaining rows out of memory; afterwards they can no longer be
-            // read or changed through this sheet. An IOException here is ignored.
+            // read or changed through this sheet. A failure to write them fails the merge.
             sheet.flushRows();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
@@ -31,7 +32,7 @@ class POISheetMergeHelperTest {
     }
 
     @Test
-    void mergeCopiesValuesStylesRegionsPanesCommentsAndFormulas() throws Exception {
+    void mergeCopiesValuesErrorsStylesWidthsRegionsPanesCommentsAndFormulas() throws Exception {
         XSSFWorkbook from = new XSSFWorkbook();
         XSSFSheet report = from.createSheet("report");
         CellStyle bold = from.createCellStyle();
@@ -45,6 +46,8 @@ class POISheetMergeHelperTest {
         row.createCell(2).setCellFormula("B1*2");
         row.createCell(3).setCellValue(true);
         report.setColumnWidth(1, 5000);
+        row.createCell(5).setCellErrorValue(FormulaError.DIV0.getCode());
+        report.setColumnWidth(5, 7000);
         Comment comment = report.createDrawingPatriarch().createCellComment(new XSSFClientAnchor(0, 0, 0, 0, 0, 0, 2, 3));
         comment.setString(from.getCreationHelper().createRichTextString("note"));
         row.getCell(0).setCellComment(comment);
@@ -66,6 +69,8 @@ class POISheetMergeHelperTest {
             assertEquals("B1*2", copied.getCell(2).getCellFormula());
             assertTrue(copied.getCell(3).getBooleanCellValue());
             assertEquals(5000, sheet.getColumnWidth(1));
+            assertEquals(FormulaError.DIV0.getCode(), copied.getCell(5).getErrorCellValue());
+            assertEquals(7000, sheet.getColumnWidth(5));
             assertEquals("note", copied.getCell(0).getCellComment().getString().getString());
             assertEquals("A2:B2", sheet.getMergedRegion(0).formatAsString());
             PaneInformation pane = sheet.getPaneInformation();
