@@ -513,7 +513,6 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 				map.put("number", String.valueOf(selectedRow.get("number")));
 				this.getView().setClientReturnData(map);
 			}
-			this.getView().setClientReturnData(selectedRow);
 		}
 		this.getView().returnDataToParent(selectedRow);
 		this.getView().close();

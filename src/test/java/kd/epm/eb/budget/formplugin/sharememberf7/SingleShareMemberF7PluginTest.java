@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
 import java.util.Map;
@@ -187,7 +186,9 @@ class SingleShareMemberF7PluginTest {
         FormView picker = open("epm_userdefinedmembertree", "Product", "isFromExcel", true);
         picker.<TreeEntryGrid>getControl(TREE).rowDoubleClick(2);
         assertEquals("P2", ((DynamicObject) picker.getReturnData()).getString("number"));
-        assertSame(picker.getReturnData(), picker.getClientReturnData());
+        DynamicObject returned = (DynamicObject) picker.getReturnData();
+        assertEquals(Map.of("id", returned.getString("id"), "memberid", String.valueOf(id("Product/P2")), "pid", String.valueOf(id("Product/Product")),
+                "name", "P2", "number", "P2"), picker.getClientReturnData());
         FormView empty = FormView.open(ExampleHost.sharePicker());
         empty.getControl("btnok").click();
         assertNull(empty.getReturnData());
