@@ -358,9 +358,9 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
         this.getModel().endInit();
         this.getView().updateView(REPORT_ENTITY);
         EntryGrid entryGrid = this.getControl(REPORT_ENTITY);
-        // Pre-selects a report row so that later code reading selectRows[0] on the report grid has
-        // a row.
-        entryGrid.selectRows(1);
+        // Pre-selects the first report row so that later code reading selectRows[0] on the report
+        // grid has a row.
+        entryGrid.selectRows(0);
     }
 
     private Long getModelId() {
