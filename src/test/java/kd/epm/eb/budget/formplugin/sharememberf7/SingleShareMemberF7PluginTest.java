@@ -185,8 +185,8 @@ class SingleShareMemberF7PluginTest {
     void confirmReturnsTheSelectedRowOrJustCloses() {
         FormView picker = open("epm_userdefinedmembertree", "Product", "isFromExcel", true);
         picker.<TreeEntryGrid>getControl(TREE).rowDoubleClick(2);
-        assertEquals("P2", ((DynamicObject) picker.getReturnData()).getString("number"));
         DynamicObject returned = (DynamicObject) picker.getReturnData();
+        assertEquals("P2", returned.getString("number"));
         assertEquals(Map.of("id", returned.getString("id"), "memberid", String.valueOf(id("Product/P2")), "pid", String.valueOf(id("Product/Product")),
                 "name", "P2", "number", "P2"), picker.getClientReturnData());
         FormView empty = FormView.open(ExampleHost.sharePicker());
