@@ -33,12 +33,12 @@ public class POISheetMergeHelper {
     public static void copyCell(Workbook wb,Cell srcCell, Cell distCell, Map<Short, Short> styleMap)  {
         // Styles are keyed by the source style's index, so styleMap must only be reused for source
         // cells from one workbook and targets in wb.
-        short stHashCode = srcCell.getCellStyle().getIndex();
+        short srcStyleIndex = srcCell.getCellStyle().getIndex();
 
         // The default is used when the source index has no mapping yet; if the lookup yields no
         // style, a clone is created below and recorded so later cells reuse it.
-        Short aShort = styleMap.getOrDefault(stHashCode, (short) -32768);
-        CellStyle newstyle = wb.getCellStyleAt(aShort);
+        Short mappedIndex = styleMap.getOrDefault(srcStyleIndex, Short.MIN_VALUE);
+        CellStyle newstyle = wb.getCellStyleAt(mappedIndex);
         if (newstyle == null) {
             newstyle = wb.createCellStyle();
             copyCellStyle(srcCell.getCellStyle(), newstyle);
@@ -93,19 +93,19 @@ public class POISheetMergeHelper {
 
     }
 
-    private static void copyCtCellFormulaValue(Cell srCell,Cell distCell){
-        String sharedFormula = srCell.getCellFormula();
-        updateCtCellFormulaValue(distCell,sharedFormula);
+    private static void copyCtCellFormulaValue(Cell srcCell,Cell distCell){
+        String formula = srcCell.getCellFormula();
+        updateCtCellFormulaValue(distCell,formula);
     }
 
-    private static void updateCtCellFormulaValue(Cell distCell,String sharedFormula) {
-        if (sharedFormula!=null){
+    private static void updateCtCellFormulaValue(Cell distCell,String formula) {
+        if (formula!=null){
             try{
                 // The old formula is removed before the new one is written. Any exception from
                 // either call is swallowed, so an unparsable formula leaves the target as it was
                 // after removal.
                 distCell.removeFormula();
-                distCell.setCellFormula(sharedFormula);
+                distCell.setCellFormula(formula);
             }catch (Exception formulaException){
             }
         }
@@ -207,19 +207,17 @@ public class POISheetMergeHelper {
 
         PaneInformation paneInformation = fromSheet.getPaneInformation();
         if (paneInformation!=null) {
-            boolean freezePane = paneInformation.isFreezePane();
-            if (freezePane) {
-                short activePane = paneInformation.getHorizontalSplitPosition();
-                short horizontalSplitPosition = paneInformation.getVerticalSplitPosition();
-                short verticalSplitTopRow = paneInformation.getHorizontalSplitTopRow();
-                short verticalSplitLeftColumn = paneInformation.getVerticalSplitLeftColumn();
+            if (paneInformation.isFreezePane()) {
+                short rowSplit = paneInformation.getHorizontalSplitPosition();
+                short colSplit = paneInformation.getVerticalSplitPosition();
+                short topRow = paneInformation.getHorizontalSplitTopRow();
+                short leftmostColumn = paneInformation.getVerticalSplitLeftColumn();
                 // Arguments go to createFreezePane in its colSplit, rowSplit, leftmostColumn,
                 // topRow order.
-                sheet.createFreezePane(horizontalSplitPosition, activePane, verticalSplitLeftColumn, verticalSplitTopRow);
+                sheet.createFreezePane(colSplit, rowSplit, leftmostColumn, topRow);
             }
         }
 
-        int rowNum = 0;
         // Iteration visits only physically present rows, and createRow reuses each source row
         // number, so gaps are preserved.
         for (Row fromRow : fromSheet) {
@@ -229,15 +227,15 @@ public class POISheetMergeHelper {
             Row row = sheet.createRow(fromRow.getRowNum());
             CellStyle cellStyle = fromRow.getRowStyle();
             if (cellStyle != null) {
-                int hashCode = cellStyle.getIndex();
-                Short aShort = styleMap.get(hashCode);
-                if (aShort == null) {
+                int styleIndex = cellStyle.getIndex();
+                Short mappedIndex = styleMap.get(styleIndex);
+                if (mappedIndex == null) {
                     CellStyle newCellStyle = baseWorkBook.createCellStyle();
                     newCellStyle.cloneStyleFrom(cellStyle);
                     row.setRowStyle(newCellStyle);
-                    styleMap.put(hashCode, newCellStyle.getIndex());
+                    styleMap.put(styleIndex, newCellStyle.getIndex());
                 } else {
-                    CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(aShort);
+                    CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(mappedIndex);
                     // A mapped style is overwritten with this row style's formatting, which
                     // changes every cell already using that target style.
                     cellStyleAt.cloneStyleFrom(cellStyle);
@@ -256,15 +254,15 @@ public class POISheetMergeHelper {
                 if (row.getRowNum() == 0) {
                     CellStyle fromColumnStyle = fromSheet.getColumnStyle(fromCell.getColumnIndex());
                     if (fromColumnStyle != null) {
-                        int hashCode = fromColumnStyle.getIndex();
-                        Short aShort = styleMap.get(hashCode);
-                        if (aShort == null) {
+                        int styleIndex = fromColumnStyle.getIndex();
+                        Short mappedIndex = styleMap.get(styleIndex);
+                        if (mappedIndex == null) {
                             CellStyle newCellStyle = baseWorkBook.createCellStyle();
                             newCellStyle.cloneStyleFrom(fromColumnStyle);
                             sheet.setDefaultColumnStyle(fromCell.getColumnIndex(), newCellStyle);
-                            styleMap.put(hashCode, newCellStyle.getIndex());
+                            styleMap.put(styleIndex, newCellStyle.getIndex());
                         } else {
-                            CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(aShort);
+                            CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(mappedIndex);
                             sheet.setDefaultColumnStyle(fromCell.getColumnIndex(), cellStyleAt);
                         }
                     }
@@ -276,17 +274,17 @@ public class POISheetMergeHelper {
 
                 CellStyle fromCellStyle = fromCell.getCellStyle();
                 if (fromCellStyle != null) {
-                    int hashCode = fromCellStyle.getIndex();
+                    int styleIndex = fromCellStyle.getIndex();
                     // Cell styles share styleMap with row and column styles, so one source index
                     // maps to one target style for all three uses.
-                    Short aShort = styleMap.get(hashCode);
-                    if (aShort == null) {
+                    Short mappedIndex = styleMap.get(styleIndex);
+                    if (mappedIndex == null) {
                         CellStyle newCellStyle = baseWorkBook.createCellStyle();
                         newCellStyle.cloneStyleFrom(fromCellStyle);
                         cell.setCellStyle(newCellStyle);
-                        styleMap.put(hashCode, newCellStyle.getIndex());
+                        styleMap.put(styleIndex, newCellStyle.getIndex());
                     } else {
-                        CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(aShort);
+                        CellStyle cellStyleAt = baseWorkBook.getCellStyleAt(mappedIndex);
                         cell.setCellStyle(cellStyleAt);
                     }
                 }
@@ -319,12 +317,11 @@ public class POISheetMergeHelper {
                     // The drawing patriarch is fetched for each comment; only the text is copied,
                     // not the author or formatting.
                     SXSSFDrawing patriarch = sheet.createDrawingPatriarch();
-                    Comment comment1 = patriarch.createCellComment(xssfClientAnchor);
-                    comment1.setString(richTextString);
-                    cell.setCellComment(comment1);
+                    Comment newComment = patriarch.createCellComment(xssfClientAnchor);
+                    newComment.setString(richTextString);
+                    cell.setCellComment(newComment);
                 }
             }
-            rowNum++;
         }
         try {
             // Flushing writes all remaining rows out of memory; afterwards they can no longer be
