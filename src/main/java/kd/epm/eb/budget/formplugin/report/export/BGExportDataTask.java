@@ -114,9 +114,9 @@ public class BGExportDataTask extends AbstractTask {
 
             // This is null when tempList is empty, because no record is created in that case.
             // Status updates then skip the database.
-            exportFileId = (String) formView.getPageCache().get(EXPORTFILE_ID);
+            exportFileId = formView.getPageCache().get(EXPORTFILE_ID);
 
-            updatePrecent(0,null,null);
+            updatePercent(0,null,null);
 
             doExecute(tempList,allPageDimMemberMap, view,fileName);
         }catch(Exception e){
@@ -148,7 +148,7 @@ public class BGExportDataTask extends AbstractTask {
         returnDataMap.put("errorMessage", errorMessage);
         returnDataMap.put("exportFileId", exportFileId);
         this.feedbackCustomdata(returnDataMap);
-        this.updatePrecent(100,ResManager.loadKDString("执行完成", "BGExportDataTask_1", "epm-eb-budget"),null);
+        this.updatePercent(100,ResManager.loadKDString("执行完成", "BGExportDataTask_1", "epm-eb-budget"),null);
     }
 
     @Nullable
@@ -170,23 +170,23 @@ public class BGExportDataTask extends AbstractTask {
 
     /**
      * 更新导出进度
-     * @param process
+     * @param progress
      * @param message
      * @param customData
      */
-    public void updatePrecent(int process,String message, Map<String,Object> customData){
+    public void updatePercent(int progress,String message, Map<String,Object> customData){
         if (StringUtils.isNotEmpty(message)) {
-            feedbackProgress(process, message, customData);
+            feedbackProgress(progress, message, customData);
         } else {
-            feedbackProgress(process);
+            feedbackProgress(progress);
         }
 
-        String exportFileId = (String) formView.getPageCache().get(EXPORTFILE_ID);
+        String exportFileId = formView.getPageCache().get(EXPORTFILE_ID);
         if (StringUtils.isNotEmpty(exportFileId)) {
             // Progress is written straight to the table as text such as "45%", and the modify date
             // is touched on every update.
             DB.update(BgBaseConstant.epm, "update t_eb_exportfilelist set fmodifydate = ?,fprogress = ? where fid = ?",
-                    new Object[]{TimeServiceHelper.now(), process + "%", IDUtils.toLong(exportFileId)});
+                    new Object[]{TimeServiceHelper.now(), progress + "%", IDUtils.toLong(exportFileId)});
         }
     }
 
@@ -240,18 +240,18 @@ public class BGExportDataTask extends AbstractTask {
                 // Excel sheet names allow at most 31 characters. A duplicate name is cut to make
                 // room for the running index, for example 31 minus 2 characters plus "12". The
                 // second check covers a cut name that still collides.
-                newSheetName = sheetName.length() > 31 - (index + "").length() ?
-                        sheetName.substring(0, 31 - (index + "").length()) + index : sheetName + index;
+                newSheetName = sheetName.length() > Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - (index + "").length() ?
+                        sheetName.substring(0, Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - (index + "").length()) + index : sheetName + index;
             }else{
-                if(sheetName.length() > 31){
-                    newSheetName = sheetName.substring(0, 31);
+                if(sheetName.length() > Workbook.MAX_SENSITIVE_SHEET_NAME_LEN){
+                    newSheetName = sheetName.substring(0, Workbook.MAX_SENSITIVE_SHEET_NAME_LEN);
                 }else{
                     newSheetName = sheetName;
                 }
             }
             if(sheetNames.contains(newSheetName)) {
-                newSheetName = newSheetName.length() > 31 - (index + "").length() ?
-                        newSheetName.substring(0, 31 - (index + "").length()) + index : newSheetName + index;
+                newSheetName = newSheetName.length() > Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - (index + "").length() ?
+                        newSheetName.substring(0, Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - (index + "").length()) + index : newSheetName + index;
             }
 
             sheetNames.add(newSheetName);
@@ -283,7 +283,7 @@ public class BGExportDataTask extends AbstractTask {
                 // The first workbook becomes the streaming base and keeps 100 rows in memory.
                 // Every later workbook is merged into that base, and styleMap carries shared
                 // styles across the merges.
-                baseWorkBook = new SXSSFWorkbook((XSSFWorkbook) workbook, 100);
+                baseWorkBook = new SXSSFWorkbook((XSSFWorkbook) workbook, SXSSFWorkbook.DEFAULT_WINDOW_SIZE);
             }
             else {
                 POISheetMergeHelper.mergeWorkBook(baseWorkBook, workbook,styleMap);
@@ -293,10 +293,7 @@ public class BGExportDataTask extends AbstractTask {
             pluginIndex++;
             // Percentage done is pluginIndex divided by one hundredth of the total, for example 3
             // of 4 gives 3 / 0.04 = 75.
-            Double aDouble = pluginIndex / (tempList.size() * 0.01);
-            int intValue = aDouble.intValue();
-            Integer bfb = intValue;
-            this.updatePrecent(bfb,null,null);
+            this.updatePercent((int) (pluginIndex / (tempList.size() * 0.01)),null,null);
         }
         this.downloadWorkBook(baseWorkBook, fileName);
     }
@@ -309,20 +306,20 @@ public class BGExportDataTask extends AbstractTask {
         try {
            // The number passed here is the file lifetime, 43200.
            String url = ImportAndExportUtil.writeFile(workbook, fileName,43200);
-            String processType = (String) formView.getPageCache().get("current_rpt_type");
+            String processType = formView.getPageCache().get("current_rpt_type");
             if(StringUtils.isNotEmpty(processType)) {
                 // Registers the temporary file for the task or the preparation form, depending on
                 // the cached process type.
                 ImportAndExportUtil.addTempFileCheck(url, ProcessTypeEnum.TASK.getNumber().equals(processType) ? "eb_executetask" : "bgm_rptpreparation", ApplicationTypeEnum.BGM.getAppnum(), 10000);
             }
             // <下载>
-            ((IClientViewProxy) formView.getService(IClientViewProxy.class)).addAction("download", url);
+            formView.getService(IClientViewProxy.class).addAction("download", url);
             // 导出状态修改
-            String exportFileId = (String) formView.getPageCache().get(EXPORTFILE_ID);
+            String exportFileId = formView.getPageCache().get(EXPORTFILE_ID);
             updateExportFileStatus(exportFileId, url, ExportFileStatusEnum.EXPORT_END.getIndex());
         } catch (IOException ex) {
             // 导出失败
-            String exportFileId = (String) formView.getPageCache().get(EXPORTFILE_ID);
+            String exportFileId = formView.getPageCache().get(EXPORTFILE_ID);
             updateExportFileStatus(exportFileId, null, ExportFileStatusEnum.EXPORT_FAIL.getIndex());
             throw new KDException(ex.getMessage());
         } finally {
