@@ -183,9 +183,9 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
     //获取用户配置表格式维度表界面选中范围内的成员id
     private Map<String, List<Long>> getDimSelectMemberIdsMap(Long reportId, DynamicObjectCollection dyn, IModelCacheHelper modelCacheHelper) {
         Map<Long, Map<String, List<Long>>> dimSelectMemberIdsMap = new HashMap<>(16);
-        String allDimSelectMeberIdsStr = this.getPageCache().get(DIM_MEMBER_SELECTRANGE_ID);
-        if (StringUtils.isNotEmpty(allDimSelectMeberIdsStr)) {
-            dimSelectMemberIdsMap = SerializationUtils.deSerializeFromBase64(allDimSelectMeberIdsStr);
+        String allDimSelectMemberIdsStr = this.getPageCache().get(DIM_MEMBER_SELECTRANGE_ID);
+        if (StringUtils.isNotEmpty(allDimSelectMemberIdsStr)) {
+            dimSelectMemberIdsMap = SerializationUtils.deSerializeFromBase64(allDimSelectMemberIdsStr);
             if (dimSelectMemberIdsMap.containsKey(reportId)) {
                 return dimSelectMemberIdsMap.get(reportId);
             }
@@ -241,18 +241,18 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
      * 默认维度成员
      */
     private Map<String, Long> getDefaultDimensionMemberMap() {
-        Map<String, Long> defalutDimensionMemberMap = new HashMap<>(5);
+        Map<String, Long> defaultDimensionMemberMap = new HashMap<>(5);
         DynamicObject fyear = (DynamicObject) this.getModel().getValue("year");    //年
         DynamicObject period = (DynamicObject) this.getModel().getValue("period");    //期间
         DynamicObject currency = (DynamicObject) this.getModel().getValue("currency");    //币别
         DynamicObject version = (DynamicObject) this.getModel().getValue("version");    //版本
         DynamicObject scene = (DynamicObject) this.getModel().getValue("scene");    //场景
-        defalutDimensionMemberMap.put(SysDimensionEnum.Year.getNumber(), fyear.getLong("id"));
-        defalutDimensionMemberMap.put(SysDimensionEnum.Period.getNumber(), period.getLong("id"));
-        defalutDimensionMemberMap.put(SysDimensionEnum.Currency.getNumber(), currency.getLong("id"));
-        defalutDimensionMemberMap.put(SysDimensionEnum.Version.getNumber(), version.getLong("id"));
-        defalutDimensionMemberMap.put(SysDimensionEnum.Scenario.getNumber(), scene.getLong("id"));
-        return defalutDimensionMemberMap;
+        defaultDimensionMemberMap.put(SysDimensionEnum.Year.getNumber(), fyear.getLong("id"));
+        defaultDimensionMemberMap.put(SysDimensionEnum.Period.getNumber(), period.getLong("id"));
+        defaultDimensionMemberMap.put(SysDimensionEnum.Currency.getNumber(), currency.getLong("id"));
+        defaultDimensionMemberMap.put(SysDimensionEnum.Version.getNumber(), version.getLong("id"));
+        defaultDimensionMemberMap.put(SysDimensionEnum.Scenario.getNumber(), scene.getLong("id"));
+        return defaultDimensionMemberMap;
     }
 
     public Map<Long, Map<String, Object>> getOrgInfoMap() {
@@ -288,7 +288,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
         // Each template is loaded once even when several reports share it, because the ids are
         // collected into a set first.
         QFilter qFilter = new QFilter("id", "in", templateIds);
-        DynamicObject[] load = BusinessDataServiceHelper.load("eb_templateentity_bg", getSimpleModelSeleter(), qFilter.toArray());
+        DynamicObject[] load = BusinessDataServiceHelper.load("eb_templateentity_bg", getSimpleModelSelector(), qFilter.toArray());
         if (load == null || load.length == 0) {
             return result;
         }
@@ -301,7 +301,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
     /**
      * The trailing comma is part of the selector the load call receives.
      */
-    public String getSimpleModelSeleter() {
+    public String getSimpleModelSelector() {
         StringBuilder select = new StringBuilder();
         select.append("id,");
         select.append("pagemembentry.seq,");
@@ -322,8 +322,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
         // that dimension.
         qf.add("number", "=", "EntityInput");
 
-        DynamicObject dyna = BusinessDataServiceHelper.loadSingleFromCache("epm_audittrialmembertree", "id,number,name,dimension", qf.toArray());
-        return dyna;
+        return BusinessDataServiceHelper.loadSingleFromCache("epm_audittrialmembertree", "id,number,name,dimension", qf.toArray());
     }
 
 
@@ -429,7 +428,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
             return;
         }
         switch (actionId) {
-            case "pagedim_entity":
+            case PAGEDIM_ENTITY:
                 //表格上页面维度设置完毕后反显成员
                 this.dealPageDimCloseCallBack(returnData);
                 // The cache is written again after the grid row is updated, because
@@ -486,9 +485,9 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
 
     private Map<String, List<Long>> getDimMemberSelectIdByReportId(Long reportId) {
         Map<Long, Map<String, List<Long>>> dimSelectMemberIdsMap = new HashMap<>(16);
-        String allDimSelectMeberIdsStr = this.getPageCache().get(DIM_MEMBER_SELECTRANGE_ID);
-        if (StringUtils.isNotEmpty(allDimSelectMeberIdsStr)) {
-            dimSelectMemberIdsMap = SerializationUtils.deSerializeFromBase64(allDimSelectMeberIdsStr);
+        String allDimSelectMemberIdsStr = this.getPageCache().get(DIM_MEMBER_SELECTRANGE_ID);
+        if (StringUtils.isNotEmpty(allDimSelectMemberIdsStr)) {
+            dimSelectMemberIdsMap = SerializationUtils.deSerializeFromBase64(allDimSelectMemberIdsStr);
             if (dimSelectMemberIdsMap.containsKey(reportId)) {
                 return dimSelectMemberIdsMap.get(reportId);
             }
@@ -552,11 +551,8 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
         return new HashMap<>();
     }
 
-    /**
-     * The key is a report id, as every caller passes one, despite the parameter name.
-     */
-    private Map<String, String> getPageDimMemberMap(Long templateId) {
-        return getAllPageDimMemberMap().get(templateId);
+    private Map<String, String> getPageDimMemberMap(Long reportId) {
+        return getAllPageDimMemberMap().get(reportId);
     }
 
     @Override
@@ -574,7 +570,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
                     throw new KDBizException(ResManager.loadKDString("请选择要导出的报表。", "BgExportDataplugin_0", "epm-eb-budget"));
                 }
                 List<Map<String, Object>> tempList = (List<Map<String, Object>>) SerializationUtils.fromJsonString((String) templateData, List.class);
-                DynamicObjectCollection entity = this.getModel().getEntryEntity("report_entity");
+                DynamicObjectCollection entity = this.getModel().getEntryEntity(REPORT_ENTITY);
                 List<Map<String, Object>> processList = new ArrayList<>(tempList.size()); //工作表中要导出的多行信息
                 // Keeps report grid order and exports only grid rows that match a template entry
                 // by template and organisation, taking the first match.
@@ -642,7 +638,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
             // On failure, an export file record whose id was placed in the page cache is marked as
             // failed, so the download list does not show it as pending.
             String exportFileId = this.getPageCache().get("exportfileid");
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty(exportFileId)) {
+            if (StringUtils.isNotEmpty(exportFileId)) {
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(exportFileId, "eb_exportfilelist");
                 if (dynamicObject != null) {
                     dynamicObject.set("status", ExportFileStatusEnum.EXPORT_FAIL.getIndex());
@@ -653,7 +649,7 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
             log.error(e);
             // Every error is rethrown as KDBizException: business messages unchanged, other errors
             // with their full text.
-            if (e instanceof kd.bos.exception.KDBizException) {
+            if (e instanceof KDBizException) {
                 throw new KDBizException(e.getMessage());
             } else {
                 throw new KDBizException(ThrowableHelper.toString(e));
@@ -676,13 +672,13 @@ public class BgExportDataPlugin extends AbstractFormPlugin implements RowClickEv
 
                     // An error message wins over a file id; the download only starts when the file
                     // record has a URL.
-                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(errorMessage)) {
+                    if (StringUtils.isNotEmpty(errorMessage)) {
                         this.getView().showErrorNotification(errorMessage);
                     } else {
-                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(exportFileId)) {
+                        if (StringUtils.isNotEmpty(exportFileId)) {
                             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(exportFileId, "eb_exportfilelist");
-                            if (dynamicObject != null && org.apache.commons.lang3.StringUtils.isNotEmpty(dynamicObject.getString("url"))) {
-                                ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download", dynamicObject.getString("url"));
+                            if (dynamicObject != null && StringUtils.isNotEmpty(dynamicObject.getString("url"))) {
+                                this.getView().getService(IClientViewProxy.class).addAction("download", dynamicObject.getString("url"));
                                 this.getView().showSuccessNotification(ResManager.loadKDString("导出成功。", "BgmReportExportDataPlugin_10", "epm-eb-formplugin"));
                                 // Each successful download raises the file's download count by one
                                 // and saves it immediately.
