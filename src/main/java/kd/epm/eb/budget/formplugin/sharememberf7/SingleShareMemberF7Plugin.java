@@ -120,7 +120,7 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 	
 	
 	private boolean isContainShare() {
-		String dimNumber = (String) getPageCache().get("dimNumber");
+		String dimNumber = getPageCache().get("dimNumber");
 		
 		if(!isHasShareDim(dimNumber)) {
 			return false;
@@ -198,9 +198,8 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 		properties.modelId = modelId;
 		properties.dimId = (Long) formShowParameter.getCustomParam("dimId");
 
-		Long dimensionId = (Long) formShowParameter.getCustomParam("dimId");
 		DynamicObject dimension = QueryServiceHelper.queryOne("epm_dimension", "id,number",
-				new QFilter[]{new QFilter("id", "=", dimensionId)});
+				new QFilter[]{new QFilter("id", "=", properties.dimId)});
 		if (dimension == null) {
 			throw new KDBizException(ResManager.loadKDString("维度不存在", "SingleShareMemberF7Plugin_1", "epm-eb-budget"));
 		}
@@ -331,15 +330,15 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 
 			// 所有字段
 			List<String> propertyList = Lists.newArrayList("number", "name", "memberid", "isleaf", "storagetype", "storagetypeid", "sharememberid");
-			List<String> dynamicObjecPpropertyList = Lists.newArrayList("number", "name", "memberid", "isleaf", "storagetype", "storagetype", "sharememberid");
+			List<String> dynamicObjectPropertyList = Lists.newArrayList("number", "name", "memberid", "isleaf", "storagetype", "storagetype", "sharememberid");
 			boolean modelManage = MemberPermHelper.getLimitedModelListByUser().contains(Long.valueOf(modelId));
 			this.getPageCache().put("isroot", String.valueOf(modelManage));
 			if(isUnCheckPerm()) {
-				TreeEntryEntityUtil.fillTreeEntryEntityUserSeq(this.getModel(), memberColls, propertyList, dynamicObjecPpropertyList,noRoot); //不需要实体级权限时
+				TreeEntryEntityUtil.fillTreeEntryEntityUserSeq(this.getModel(), memberColls, propertyList, dynamicObjectPropertyList,noRoot); //不需要实体级权限时
 			} else if (modelManage) {
-				TreeEntryEntityUtil.fillTreeEntryEntityUserSeq(this.getModel(), memberColls, propertyList, dynamicObjecPpropertyList,noRoot); //如果是管理员，就不需要实体级权限
+				TreeEntryEntityUtil.fillTreeEntryEntityUserSeq(this.getModel(), memberColls, propertyList, dynamicObjectPropertyList,noRoot); //如果是管理员，就不需要实体级权限
 			} else {
-				dealEbEntity(memberColls, properties, propertyList, dynamicObjecPpropertyList);
+				dealEbEntity(memberColls, properties, propertyList, dynamicObjectPropertyList);
 			}
 			this.getView().updateView(treeentryentity);
 		}
@@ -457,7 +456,7 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 	 * @Description 设置维度下拉框
 	 */
 	private void setDimensionCombo(Long modelId) {
-		ComboEdit dimensioncombo = (ComboEdit) this.getView().getControl("dimensioncombo");
+		ComboEdit dimensioncombo = this.getView().getControl("dimensioncombo");
 		List<String[]> dimensionlist = getDimensionComData(modelId);
 		FormUtils.customDynamicEnum(dimensionlist, dimensioncombo);
 		int f7Value = (int) this.getView().getFormShowParameter().getCustomParam("f7Value");
@@ -478,15 +477,15 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 				selectFields, filters, "dseq");
 
 		List<String[]> listDimension = new ArrayList<String[]>();
-		String[] dimensionMap;
+		String[] dimensionRow;
 		if (colls != null && colls.size() > 0) {
 			for (DynamicObject dimObj : colls) {
-				dimensionMap = new String[4];
-				dimensionMap[0] = dimObj.getString("name");
-				dimensionMap[1] = dimObj.getString("dseq");
-				dimensionMap[2] = dimObj.getString("membermodel");
-				dimensionMap[3] = dimObj.getString("membertable");
-				listDimension.add(dimensionMap);
+				dimensionRow = new String[4];
+				dimensionRow[0] = dimObj.getString("name");
+				dimensionRow[1] = dimObj.getString("dseq");
+				dimensionRow[2] = dimObj.getString("membermodel");
+				dimensionRow[3] = dimObj.getString("membertable");
+				listDimension.add(dimensionRow);
 			}
 
 		}
@@ -503,16 +502,13 @@ public class SingleShareMemberF7Plugin extends AbstractFormPlugin implements Row
 		}
 		this.getView().setReturnData(selectedRow);
 		if (isFromExcel()) {
-			this.getView().setReturnData(selectedRow);
-			if (isFromExcel()) {
-				HashMap<String, String> map = new HashMap<>();
-				map.put("id", String.valueOf(selectedRow.get("id")));
-				map.put("memberid", String.valueOf(selectedRow.get("memberid")));
-				map.put("pid", String.valueOf(selectedRow.get("pid")));
-				map.put("name", String.valueOf(selectedRow.get("name")));
-				map.put("number", String.valueOf(selectedRow.get("number")));
-				this.getView().setClientReturnData(map);
-			}
+			HashMap<String, String> map = new HashMap<>();
+			map.put("id", String.valueOf(selectedRow.get("id")));
+			map.put("memberid", String.valueOf(selectedRow.get("memberid")));
+			map.put("pid", String.valueOf(selectedRow.get("pid")));
+			map.put("name", String.valueOf(selectedRow.get("name")));
+			map.put("number", String.valueOf(selectedRow.get("number")));
+			this.getView().setClientReturnData(map);
 		}
 		this.getView().returnDataToParent(selectedRow);
 		this.getView().close();
